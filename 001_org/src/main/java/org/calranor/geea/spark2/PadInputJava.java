@@ -98,6 +98,11 @@ public class PadInputJava implements ISignal
 	// ISignal
 	//----------------------------------
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 	}
