@@ -332,7 +332,7 @@ public class PopupJava
         if (use_date) 
         {
             // Calendar.set takes a 0-based month, so callers must pass January as 0.
-            calendar.set(year, month, day, hour, trigger, seconde);
+            calendar.set(year, month, day, hour, minute, seconde);
         } 
         else 
         {
