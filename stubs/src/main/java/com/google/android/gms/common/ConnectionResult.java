@@ -9,6 +9,7 @@ public class ConnectionResult
 {
 	public static final int SUCCESS = 0;
 	public static final int SERVICE_MISSING = 1;
+	public static final int SIGN_IN_REQUIRED = 4;
 
 	private final int mErrorCode;
 	private final PendingIntent mResolution;
@@ -29,8 +30,13 @@ public class ConnectionResult
 		return mResolution != null;
 	}
 
+	/** Opens the resolution screen; for a sign-in, the chooser has one account: the stand-in player's. */
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
 	{
+		if (mErrorCode == SIGN_IN_REQUIRED)
+		{
+			com.google.android.gms.common.api.GoogleApiClient.setSignedIn(true);
+		}
 		activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
 	}
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class LocationServices
 {
-	public static final Api API = new Api("LocationServices.API");
+	public static final Api API = new Api("LocationServices.API", false);
 
 	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 

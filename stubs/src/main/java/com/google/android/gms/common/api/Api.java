@@ -4,14 +4,16 @@ package com.google.android.gms.common.api;
 public class Api
 {
 	private final String mName;
+	private final boolean mNeedsSignIn;
 
-	public Api(String name)
+	public Api(String name, boolean needsSignIn)
 	{
 		mName = name;
+		mNeedsSignIn = needsSignIn;
 	}
 
-	public String getName()
+	public boolean needsSignIn()
 	{
-		return mName;
+		return mNeedsSignIn;
 	}
 }

@@ -1,9 +1,14 @@
 // Stand-in for Google Play services: a client that connects at once, as the local services are
-// always reachable.
+// always reachable. APIs that need a player sign in as the one stand-in player; once the player
+// signed out, connecting asks for the account chooser (a plain intent) first.
 package com.google.android.gms.common.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +69,17 @@ public class GoogleApiClient
 	private final Context mContext;
 	private final List<Api> mApis;
 	private final List<ConnectionCallbacks> mCallbacks;
-	protected final List<OnConnectionFailedListener> mFailedListeners;
+	private final List<OnConnectionFailedListener> mFailedListeners;
 	private boolean mConnected = false;
+	private static boolean sSignedIn = true;
 
-	protected GoogleApiClient(Builder builder)
+	/** The stand-in player signs in (the account chooser answered) or out. */
+	public static void setSignedIn(boolean signedIn)
+	{
+		sSignedIn = signedIn;
+	}
+
+	private GoogleApiClient(Builder builder)
 	{
 		mContext = builder.mContext;
 		mApis = builder.mApis;
@@ -80,13 +92,29 @@ public class GoogleApiClient
 		return mContext;
 	}
 
-	public boolean hasApi(Api api)
+	private boolean needsSignIn()
 	{
-		return mApis.contains(api);
+		for (Api api : mApis)
+		{
+			if (api.needsSignIn())
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void connect()
 	{
+		if (!sSignedIn && needsSignIn())
+		{
+			PendingIntent chooser = PendingIntent.getActivity(mContext, 0, new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"), 0);
+			for (OnConnectionFailedListener listener : new ArrayList<>(mFailedListeners))
+			{
+				listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, chooser));
+			}
+			return;
+		}
 		mConnected = true;
 		for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks))
 		{

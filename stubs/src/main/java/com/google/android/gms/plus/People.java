@@ -1,0 +1,46 @@
+// Stand-in for Google+ (Google Play services): people; the stand-in player sees nobody else.
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.android.gms.plus.model.people.PersonBuffer;
+
+import java.util.ArrayList;
+
+public class People
+{
+	public static class LoadPeopleResult implements Result
+	{
+		private final Status mStatus;
+		private final PersonBuffer mPeople;
+
+		LoadPeopleResult(Status status, PersonBuffer people)
+		{
+			mStatus = status;
+			mPeople = people;
+		}
+
+		@Override
+		public Status getStatus() { return mStatus; }
+
+		public PersonBuffer getPersonBuffer() { return mPeople; }
+
+		public String getNextPageToken() { return null; }
+	}
+
+	public Person getCurrentPerson(GoogleApiClient client)
+	{
+		Player player = Games.Players.getCurrentPlayer(client);
+		return new Person(player.getPlayerId(), player.getDisplayName());
+	}
+
+	public PendingResult<LoadPeopleResult> loadVisible(GoogleApiClient client, String pageToken)
+	{
+		return new PendingResult<>(new LoadPeopleResult(Games.statusOf(client), new PersonBuffer(new ArrayList<Person>())));
+	}
+}
