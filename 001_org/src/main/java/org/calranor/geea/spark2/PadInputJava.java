@@ -1,5 +1,6 @@
 package org.calranor.geea.spark2;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -98,7 +99,7 @@ public class PadInputJava implements ISignal
 	// ISignal
 	//----------------------------------
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
