@@ -10,12 +10,10 @@ import java.util.List;
 
 public class UiLifecycleHelper
 {
-	private final Activity mActivity;
 	private final List<FacebookDialog.PendingCall> mPendingCalls = new ArrayList<>();
 
 	public UiLifecycleHelper(Activity activity)
 	{
-		mActivity = activity;
 	}
 
 	public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall)

@@ -76,9 +76,8 @@ public class UrgentNews implements CrossPromotionWrapper.Component
 				CrossPromotionWrapper.download(image, new File(directory, lastSegment(image)));
 			}
 			String dialogImage = news.optString("imageUrlDlg", "");
-			boolean dialogImageThere = !dialogImage.isEmpty()
-					&& (CrossPromotionWrapper.download(dialogImage, new File(directory, lastSegment(dialogImage))) || new File(directory, lastSegment(dialogImage)).exists());
-			if (dialogImageThere)
+			File dialogImageFile = new File(directory, lastSegment(dialogImage));
+			if (!dialogImage.isEmpty() && (CrossPromotionWrapper.download(dialogImage, dialogImageFile) || dialogImageFile.exists()))
 			{
 				b_urgentNewsLoaded = true;
 			}

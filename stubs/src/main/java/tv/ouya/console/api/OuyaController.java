@@ -5,10 +5,7 @@ import android.content.Context;
 
 public class OuyaController
 {
-	private static Context sContext = null;
-
 	public static void init(Context context)
 	{
-		sContext = context;
 	}
 }
