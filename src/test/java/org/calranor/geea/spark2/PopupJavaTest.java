@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -129,7 +128,7 @@ public class PopupJavaTest
 		assertEquals("6,Other,body 6\n", file(PopupJava.AllNotificationsFile));
 
 		// What the system sends when the notification is swiped away.
-		activity.sendBroadcast(new Intent(activity, NotificationDeleteReceiver.class).setAction("canceled").putExtra("tag", 6));
+		shadowOf(notifications).getNotification(6).deleteIntent.send();
 		idle();
 		assertNotNull("dismissing only drops the lines", shadowOf(notifications).getNotification(6));
 		assertEquals("", file(PopupJava.AllNotificationsFile));

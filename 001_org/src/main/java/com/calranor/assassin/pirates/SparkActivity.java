@@ -133,6 +133,14 @@ public class SparkActivity extends Activity
 		SignalManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** A tapped push reaches the running game here; GetPushes reads it through getIntent(). */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
 	/** {width, height} of the display in pixels. */
 	public int[] GetDeviceScreenSize()
 	{

@@ -229,7 +229,7 @@ public class NotificationReceiver extends BroadcastReceiver
             .setStyle(inboxStyle)
             .setNumber(mTitles.size())
             .setDeleteIntent(PendingIntent.getBroadcast(context, card_id,new_intent.setAction("canceled"), PendingIntent.FLAG_CANCEL_CURRENT ))
-            .setContentIntent(PendingIntent.getBroadcast(context,card_id,new_intent.setAction("clicked"),PendingIntent.FLAG_CANCEL_CURRENT ));
+            .setContentIntent(PendingIntent.getBroadcast(context,card_id,new Intent(new_intent).setAction("clicked"),PendingIntent.FLAG_CANCEL_CURRENT ));
 
         // A missing sound name falls back to the system default sound; otherwise the sound is
         // loaded from the app's raw resources through an android.resource URI.

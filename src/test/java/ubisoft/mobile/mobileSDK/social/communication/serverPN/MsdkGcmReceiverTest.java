@@ -94,24 +94,25 @@ public class MsdkGcmReceiverTest
 		assertEquals("0", new JSONObject(Engine.pushes.get(0)).getString("IsLocalPn"));
 
 		game.pause();
-		push("a3", "While paused", "action", "LAUNCH", "icon", "no_such_icon", "vibrate", "abc");
+		push("raid-301", "While paused", "action", "LAUNCH", "icon", "no_such_icon", "vibrate", "abc");
+		push("raid-303", "Later");
 		Notification shown = shadowOf(notifications()).getNotification(2);
 		assertEquals("While paused", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(R.drawable.notification, shown.getSmallIcon().getResId());
 		assertArrayEquals(new long[] { 0, 500 }, shown.vibrate);
-		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
-		assertEquals(SparkActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("a3", open.getStringExtra("com.calranor.assassin.pirates.msdk_PN_id"));
 
-		// The game comes back from the tapped notification and asks for what it missed.
-		game.get().setIntent(open);
+		// The first push's notification is tapped and the running game gets its intent.
+		shown.contentIntent.send();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(SparkActivity.class.getName(), open.getComponent().getClassName());
+		game.newIntent(open);
 		game.resume();
 		String[] stored = MsdkGcmReceiver.GetPushes();
 		assertEquals("the tapped push is the second slot", "1", stored[0]);
 		JSONArray kept = new JSONArray("[" + stored[1] + "]");
-		assertEquals(2, kept.length());
+		assertEquals(3, kept.length());
 		assertEquals("Before start", kept.getJSONObject(0).getString("title"));
-		assertEquals("While paused", kept.getJSONObject(1).getString("title"));
+		assertEquals("Later", kept.getJSONObject(2).getString("title"));
 		assertNull(shadowOf(notifications()).getNotification(2));
 		assertNull("drained", MsdkGcmReceiver.GetPushes());
 	}

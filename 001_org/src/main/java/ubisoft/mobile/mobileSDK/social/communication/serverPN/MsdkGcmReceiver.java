@@ -249,8 +249,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 
                tmpStr = extras.getString(MSDK_PN_ACTION);
                if (tmpStr != null) {
-                  // Every push uses request code 0 with FLAG_UPDATE_CURRENT, so they all share one
-                  // PendingIntent. The extras of the latest push replace those of earlier ones.
+                  // Each push's PendingIntent has the push's notification id as request code, so
+                  // every notification keeps its own extras.
                   // CLEAR_TOP with SINGLE_TOP hands the intent to an existing game activity
                   // instead of stacking a new one. For an action other than LAUNCH or URL, no
                   // content intent is set.
@@ -269,7 +269,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 
                         PendingIntent pending =
                            PendingIntent.getActivity(context,
-                              0,
+                              context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(PROPERTY_PN_ID, 0),
                               notifIntent,
                               PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -310,7 +310,9 @@ public class MsdkGcmReceiver extends BroadcastReceiver
                      }
 
                      PendingIntent pending =
-                        PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(context,
+                           context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(PROPERTY_PN_ID, 0),
+                           notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                      mBuilder.setContentIntent(pending);
                   }
