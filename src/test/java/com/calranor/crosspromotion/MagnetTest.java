@@ -145,12 +145,15 @@ public class MagnetTest
 		int screenWidth = urgent.get().getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = urgent.get().getWindowManager().getDefaultDisplay().getHeight();
 		float ratio = Math.min(screenWidth, screenHeight) == screenWidth ? (screenWidth - screenWidth / 10) / 200f : (screenHeight - screenHeight / 10) / 100f;
-		int scaledWidth = (int) (ratio * 200), scaledHeight = (int) (ratio * 100);
+		int scaledWidth = (int) (ratio * 200);
 		assertEquals(scaledWidth, dialog.getDrawable().getIntrinsicWidth());
 		Button second = (Button) frame.getChildAt(2);
-		FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) second.getLayoutParams();
-		assertEquals((int) ((screenWidth / 2 - scaledWidth / 2) + 100 * ratio), place.leftMargin);
-		assertEquals((int) ((screenHeight / 2 - scaledHeight / 2) + 20 * ratio), place.topMargin);
+		// Each button stands on screen over its region of the painted image.
+		int[] image = new int[2], button = new int[2];
+		dialog.getLocationOnScreen(image);
+		second.getLocationOnScreen(button);
+		assertEquals(image[0] + 100 * ratio, button[0], 1);
+		assertEquals(image[1] + 20 * ratio, button[1], 1);
 		assertEquals("http://example.com/game2", second.getTag());
 		assertNull("the last button closes", frame.getChildAt(3).getTag());
 
@@ -199,13 +202,16 @@ public class MagnetTest
 		page.destroy();
 		assertTrue(MagnetJava.GetMagnetDismissedState(2));
 
-		// A failed download keeps what was loaded; the next one after the interval is seen.
+		// A failed download or a bad file keeps what was loaded; the next one after the interval is seen.
 		files.remove("/100/pirates/web.json");
 		CrossPromotionWrapper.setUpdateTimeInterval(60000L, 50L, 60000L);
 		CrossPromotionWrapper.startComponents(false, true, false);
 		Thread.sleep(200);
 		assertTrue(MagnetJava.HaveWebNews());
 		assertFalse(MagnetJava.CheckWebNews());
+		text("/100/pirates/web.json", "{\"id\": \"week-33\"}");
+		Thread.sleep(200);
+		assertFalse("a file without url changes nothing", MagnetJava.CheckWebNews());
 		text("/100/pirates/web.json", "{\"id\": \"w2\", \"url\": \"http://example.com/news2\"}");
 		waitFor(MagnetJava::CheckWebNews);
 	}
@@ -232,10 +238,16 @@ public class MagnetTest
 	@Test
 	public void theConfigSwitchesAComponentOff() throws Exception
 	{
+		initialize();
 		text("/100/pirates/config.json", "{\"infoBadge\": false}");
-		MagnetJava.MagnetInitialize("100", "pirates", "urgent.json", "web.json", "badge.png", "config.json");
-		waitFor(() -> MagnetJava.GetMagnetLoadedState(1) && MagnetJava.GetMagnetLoadedState(2));
-		Thread.sleep(100);
-		assertFalse(MagnetJava.GetMagnetLoadedState(3));
+		CrossPromotionWrapper.startComponents(true, true, true);
+		waitFor(() -> !MagnetJava.GetMagnetLoadedState(3));
+		assertTrue(MagnetJava.GetMagnetLoadedState(1) && MagnetJava.GetMagnetLoadedState(2));
+
+		ViewGroup content = game.findViewById(android.R.id.content);
+		int views = content.getChildCount();
+		MagnetJava.ShowInfoBadge();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("what it loaded before stays hidden", views, content.getChildCount());
 	}
 }

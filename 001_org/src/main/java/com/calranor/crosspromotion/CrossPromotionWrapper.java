@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the cross-promotion components: each started one downloads its file from
  * server/projectNumber/projectName/ into the app's folder on external storage, at once and again
- * every update interval, unless the config file switches it off.
+ * every update interval, unless the config file switches it off: then it drops what it loaded.
  */
 public class CrossPromotionWrapper
 {
@@ -114,6 +114,9 @@ public class CrossPromotionWrapper
 	interface Component
 	{
 		void update(File directory);
+
+		/** Forgets what was loaded, so that none of it shows. */
+		void unload(File directory);
 	}
 
 	private static void schedule(final String configKey, final Component component, long interval)
@@ -128,6 +131,10 @@ public class CrossPromotionWrapper
 					if (isSwitchedOn(configKey))
 					{
 						component.update(directory());
+					}
+					else
+					{
+						component.unload(directory());
 					}
 				}
 				catch (RuntimeException e)

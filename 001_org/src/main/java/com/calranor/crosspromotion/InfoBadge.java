@@ -62,6 +62,13 @@ public class InfoBadge implements CrossPromotionWrapper.Component
 		}
 	}
 
+	@Override
+	public void unload(File directory)
+	{
+		mImage = null;
+		b_infoBadgeLoaded = false;
+	}
+
 	void show(final Activity activity)
 	{
 		final File image = mImage;

@@ -88,6 +88,14 @@ public class UrgentNews implements CrossPromotionWrapper.Component
 		}
 	}
 
+	/** UrgentNewsActivity closes itself without its JSON file. */
+	@Override
+	public void unload(File directory)
+	{
+		new File(directory, FILE_NAME).delete();
+		b_urgentNewsLoaded = false;
+	}
+
 	private static String lastSegment(String url)
 	{
 		return url.substring(url.lastIndexOf('/') + 1);

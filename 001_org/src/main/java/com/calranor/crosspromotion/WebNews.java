@@ -52,14 +52,23 @@ public class WebNews implements CrossPromotionWrapper.Component
 		try
 		{
 			JSONObject news = new JSONObject(CrossPromotionWrapper.read(file));
-			mId = news.optString("id", "");
-			mUrl = news.getString("url");
+			String id = news.optString("id", "");
+			String url = news.getString("url");
+			mId = id;
+			mUrl = url;
 			b_webNewsLoaded = true;
 		}
 		catch (Exception e)
 		{
 			Log.w(TAG, "Bad web news: " + e);
 		}
+	}
+
+	@Override
+	public void unload(File directory)
+	{
+		mUrl = null;
+		b_webNewsLoaded = false;
 	}
 
 	public boolean isNewsAvailable()

@@ -102,6 +102,13 @@ public class CameraJavaTest
 		CameraJava.SwitchTorchOff();
 		assertFalse(CameraJava.IsTorchEnabled());
 		CameraJava.SetAutoFocus(true);
+		Camera.Parameters exposure = camera.getParameters();
+		exposure.set("auto-exposure-lock-supported", "true");
+		camera.setParameters(exposure);
+		CameraJava.SetAutoExposure(false);
+		assertFalse(CameraJava.GetAutoExposure());
+		CameraJava.SetAutoExposure(true);
+		assertTrue(CameraJava.GetAutoExposure());
 
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());

@@ -243,14 +243,14 @@ public class CameraJava {
     }
 
     /**
-     * Returns the exposure lock state. Returns true when locking is unsupported and false when no
-     * camera is open.
+     * Returns whether auto exposure is on, that is the exposure lock is released. Returns true when
+     * locking is unsupported and false when no camera is open.
      */
     public static boolean GetAutoExposure() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             if (parameters.isAutoExposureLockSupported()) {
-                return parameters.getAutoExposureLock();
+                return !parameters.getAutoExposureLock();
             }
             return true;
         }
