@@ -21,6 +21,7 @@ import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.QuestBuffer;
 import com.google.android.gms.games.quest.Quests;
 import com.google.android.gms.games.request.GameRequest;
+import com.google.android.gms.games.request.Requests;
 import com.google.android.gms.plus.model.people.Person;
 
 import org.junit.Before;
@@ -210,8 +211,18 @@ public class GameServicesUtilsTest
 		assertEquals(List.of("submit 1 0", "submit 2 0", "submit 3 2", "scores 0", "surrounding 0", "scores 4", "leaderboard screen 0", "surrounding 2"), Engine.calls);
 	}
 
+	private static String requestIds(Object requests)
+	{
+		List<String> ids = new ArrayList<>();
+		for (Object request : (List<?>) requests)
+		{
+			ids.add(((GameRequest) request).getRequestId());
+		}
+		return ids.toString();
+	}
+
 	@Test
-	public void giftsNeedASignedInPlayer() throws Exception
+	public void giftsAreSentListedAndAcceptedOnlyWhenSignedIn() throws Exception
 	{
 		File icon = new File(game.getCacheDir(), "gift.png");
 		icon.createNewFile();
@@ -224,12 +235,21 @@ public class GameServicesUtilsTest
 		GameServicesUtils.onActivityResult(8009, Activity.RESULT_CANCELED, null);
 		GameServicesUtils.onActivityResult(8009, 10007, null);
 
-		GameServicesUtils.showNativeInbox();
-		assertEquals(8010, screen().requestCode);
-		GameServicesUtils.onActivityResult(8010, Activity.RESULT_OK, new Intent());
-		GameServicesUtils.onActivityResult(8010, Activity.RESULT_CANCELED, null);
+		// The received gifts of games.json: gifts come before wishes.
 		GameServicesUtils.getPendingGifts();
 		idle();
+		assertEquals("[gift-1, gift-2, wish-1]", requestIds(last()));
+		GameServicesUtils.showNativeInbox();
+		assertEquals(8010, screen().requestCode);
+		GameServicesUtils.onActivityResult(8010, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Requests.EXTRA_REQUESTS, new ArrayList<>(List.of("gift-2"))));
+		assertEquals("[gift-2]", requestIds(last()));
+		GameServicesUtils.onActivityResult(8010, Activity.RESULT_CANCELED, null);
+		GameServicesUtils.acceptGifts(new ArrayList<>(List.of("gift-2")));
+		idle();
+		assertEquals(List.of("gift-2"), last());
+		GameServicesUtils.getPendingGifts();
+		idle();
+		assertEquals("accepted, so gone", "[gift-1, wish-1]", requestIds(last()));
 		GameServicesUtils.acceptGifts(new ArrayList<>());
 		assertEquals(2048, GameServicesUtils.getMaxPayloadSize());
 		assertEquals(14, GameServicesUtils.getMaxLifetimeDays());
@@ -240,8 +260,8 @@ public class GameServicesUtilsTest
 		GameServicesUtils.getPendingGifts();
 		GameServicesUtils.acceptGifts(new ArrayList<>(List.of("r1")));
 		assertEquals(-1, GameServicesUtils.getMaxPayloadSize());
-		assertEquals(List.of("send gift 2", "send gift 0", "send gift 1", "send gift 2", "inbox 0", "inbox 1", "pending 0", "accept 0",
-				"send gift 1", "pending 1", "accept 1"), Engine.calls);
+		assertEquals(List.of("send gift 2", "send gift 0", "send gift 1", "send gift 2", "pending 0", "inbox 0", "inbox 1", "accept 0", "pending 0",
+				"accept 0", "send gift 1", "pending 1", "accept 1"), Engine.calls);
 	}
 
 	@Test
@@ -276,6 +296,10 @@ public class GameServicesUtilsTest
 		GameServicesUtils.CallFriendsList();
 		idle();
 		assertEquals("friends 0", Engine.calls.get(0));
+		List<?> friends = (List<?>) last();
+		assertEquals(2, friends.size());
+		assertEquals("local-player-3", ((Person) friends.get(1)).getId());
+		assertEquals("Jack", ((Person) friends.get(1)).getDisplayName());
 
 		GameServicesUtils.PostWall("Ahoy", "http://example.com/pirates", "content://media/external/images/media/7");
 		ShadowActivity.IntentForResult post = screen();

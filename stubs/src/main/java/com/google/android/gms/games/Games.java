@@ -1,5 +1,5 @@
 // Stand-in for Google Play games services: an in-memory games service for the one stand-in
-// player, with the achievements and leaderboards of games.json (beside this class).
+// player, with the friends, gifts, achievements and leaderboards of games.json (beside this class).
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Api;
@@ -20,7 +20,7 @@ public final class Games
 {
 	public static final Api API = new Api("Games.API", true);
 
-	/** The service's data: the player, the achievements and the leaderboards. */
+	/** The service's data: the player, friends, received gifts, achievements and leaderboards. */
 	public static final JSONObject DATA = load();
 
 	public static final Players Players = new Players(DATA.optJSONObject("player"));
@@ -28,7 +28,7 @@ public final class Games
 	public static final Leaderboards Leaderboards = new Leaderboards(DATA.optJSONArray("leaderboards"));
 	public static final Quests Quests = new Quests();
 	public static final Events Events = new Events(Quests);
-	public static final Requests Requests = new Requests();
+	public static final Requests Requests = new Requests(DATA.optJSONArray("gifts"));
 
 	private static JSONObject load()
 	{

@@ -1,4 +1,5 @@
-// Stand-in for Google+ (Google Play services): people; the stand-in player sees nobody else.
+// Stand-in for Google+ (Google Play services): people; the stand-in player sees the friends of
+// games.json.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -9,6 +10,8 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -41,6 +44,12 @@ public class People
 
 	public PendingResult<LoadPeopleResult> loadVisible(GoogleApiClient client, String pageToken)
 	{
-		return new PendingResult<>(new LoadPeopleResult(Games.statusOf(client), new PersonBuffer(new ArrayList<Person>())));
+		ArrayList<Person> people = new ArrayList<>();
+		JSONArray friends = Games.DATA.optJSONArray("friends");
+		for (int i = 0; friends != null && i < friends.length(); i++)
+		{
+			people.add(new Person(friends.optJSONObject(i).optString("id"), friends.optJSONObject(i).optString("name")));
+		}
+		return new PendingResult<>(new LoadPeopleResult(Games.statusOf(client), new PersonBuffer(people)));
 	}
 }

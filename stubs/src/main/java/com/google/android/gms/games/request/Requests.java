@@ -1,5 +1,5 @@
-// Stand-in for Google Play games services: the player's inbound gift and wish requests, held in
-// memory (none arrive on this host), and the plain intents of the send and inbox screens.
+// Stand-in for Google Play games services: the player's inbound gift and wish requests, loaded
+// from games.json and held in memory, and the plain intents of the send and inbox screens.
 package com.google.android.gms.games.request;
 
 import android.content.Intent;
@@ -12,6 +12,10 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -66,6 +70,17 @@ public class Requests
 	}
 
 	private final Map<String, GameRequest> mInbound = new LinkedHashMap<>();
+
+	/** The received requests: {"id", "sender", "type", "payload"} each. */
+	public Requests(JSONArray received)
+	{
+		for (int i = 0; received != null && i < received.length(); i++)
+		{
+			JSONObject request = received.optJSONObject(i);
+			mInbound.put(request.optString("id"), new GameRequest(request.optString("id"), request.optInt("type"),
+					request.optString("payload").getBytes(StandardCharsets.UTF_8)));
+		}
+	}
 
 	public int getMaxLifetimeDays(GoogleApiClient client)
 	{
