@@ -12,6 +12,7 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,8 @@ public class People
 		JSONArray friends = Games.DATA.optJSONArray("friends");
 		for (int i = 0; friends != null && i < friends.length(); i++)
 		{
-			people.add(new Person(friends.optJSONObject(i).optString("id"), friends.optJSONObject(i).optString("name")));
+			JSONObject friend = friends.optJSONObject(i);
+			people.add(new Person(friend.optString("id"), friend.optString("name")));
 		}
 		return new PendingResult<>(new LoadPeopleResult(Games.statusOf(client), new PersonBuffer(people)));
 	}

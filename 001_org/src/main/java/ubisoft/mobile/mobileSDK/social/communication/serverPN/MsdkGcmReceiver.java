@@ -167,6 +167,13 @@ public class MsdkGcmReceiver extends BroadcastReceiver
          } else {
             Utils.LogT(TAG, 0, "Received: " + intent.getExtras());
 
+            // open the push notification shared preference
+            SharedPreferences pref = context.getSharedPreferences(PREFERENCE_NAME, 0);
+
+            // The counter is advanced before the state check, so a push forwarded to native code
+            // also uses up an id.
+            int notificationId = pref.getInt(PROPERTY_PN_ID, 0);
+
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
             Bundle extras = intent.getExtras();
@@ -269,7 +276,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 
                         PendingIntent pending =
                            PendingIntent.getActivity(context,
-                              context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(PROPERTY_PN_ID, 0),
+                              notificationId,
                               notifIntent,
                               PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -310,9 +317,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
                      }
 
                      PendingIntent pending =
-                        PendingIntent.getActivity(context,
-                           context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(PROPERTY_PN_ID, 0),
-                           notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.getActivity(context, notificationId, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                      mBuilder.setContentIntent(pending);
                   }
@@ -329,13 +334,6 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 
             NotificationManager notificationManager =
                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // open the push notification shared preference
-            SharedPreferences pref = context.getSharedPreferences(PREFERENCE_NAME, 0);
-
-            // The counter is advanced before the state check, so a push forwarded to native code
-            // also uses up an id.
-            int notificationId = pref.getInt(PROPERTY_PN_ID, 0);
 
             // Get your shared preference editor
             SharedPreferences.Editor editor = pref.edit();
