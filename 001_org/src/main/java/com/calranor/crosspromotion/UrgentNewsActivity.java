@@ -139,6 +139,7 @@ public class UrgentNewsActivity extends Activity implements android.view.View.On
         }
         catch (IOException e) {
     		Log.d(TAG,"Exception " + e.getMessage());
+    		finish();
     	}
 
         setContentView(mFrameLayout, lLayoutParams);

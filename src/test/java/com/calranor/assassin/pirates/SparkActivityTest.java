@@ -45,6 +45,11 @@ public class SparkActivityTest
 	public void startsTheGameAndForwardsItsLifecycle()
 	{
 		Recorder recorder = new Recorder();
+		Recorder leaving = new Recorder()
+		{
+			@Override public void onDestroy() { super.onDestroy(); SignalManager.getInstance().unregisterCallback(this); }
+		};
+		SignalManager.getInstance().registerCallback(leaving);
 		SignalManager.getInstance().registerCallback(recorder);
 
 		ActivityController<SparkActivity> controller = Robolectric.buildActivity(SparkActivity.class).setup();
@@ -65,6 +70,7 @@ public class SparkActivityTest
 
 		assertEquals(List.of("create", "start", "resume", "focus true", "pause", "stop", "restart", "start", "resume",
 				"result 7 1", "pause", "stop", "destroy"), recorder.calls);
+		assertEquals("a listener may leave while it is called", recorder.calls, leaving.calls);
 		SignalManager.getInstance().unregisterCallback(recorder);
 	}
 }

@@ -63,7 +63,7 @@ public class CameraJavaTest
 		{
 			shadowOf(parameters).addSupportedPreviewSize(size[0], size[1]);
 		}
-		parameters.set("preview-fps-range-values", "(15000,15000),(15000,30000)");
+		parameters.set("preview-fps-range-values", "(7000,15000),(15000,30000)");
 		camera.setParameters(parameters);
 
 		SurfaceView preview = controller.get().findViewById(R.id.previewSurface);
@@ -85,6 +85,9 @@ public class CameraJavaTest
 		// The camera offers 320x240 and 640x480: the first that fits is taken.
 		Camera camera = stream(800, 600);
 		assertArrayEquals(new int[] { 320, 240 }, CameraJava.GetCameraPreviewSize());
+		int[] fps = new int[2];
+		camera.getParameters().getPreviewFpsRange(fps);
+		assertArrayEquals("a range the camera supports", new int[] { 15000, 30000 }, fps);
 		assertFalse(CameraJava.CheckCameraBuffer());
 
 		byte[] frame = new byte[320 * 240 * 3 / 2];
@@ -95,6 +98,10 @@ public class CameraJavaTest
 		assertEquals(frame.length, buffer.capacity());
 		assertEquals(42, buffer.get(7));
 
+		Camera.Parameters noFlash = camera.getParameters();
+		noFlash.remove("flash-mode");
+		camera.setParameters(noFlash);
+		assertFalse("a camera without flash has no flash mode", CameraJava.IsTorchEnabled());
 		CameraJava.SetFlash(true);
 		assertTrue(CameraJava.GetFlash());
 		CameraJava.SwitchTorchOn();
@@ -126,8 +133,13 @@ public class CameraJavaTest
 	@Test
 	public void theFirstFittingPreviewSizeGivesWayToALargerOne() throws Exception
 	{
+		// A second back camera is left alone.
+		Camera.CameraInfo wide = new Camera.CameraInfo();
+		wide.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(1, wide);
 		// After 320x240 and 640x480 come 1920x1080 and 1024x768, neither of which fits.
 		stream(1280, 720, new int[] { 1920, 1080 }, new int[] { 1024, 768 });
 		assertArrayEquals(new int[] { 1920, 1080 }, CameraJava.GetCameraPreviewSize());
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 	}
 }

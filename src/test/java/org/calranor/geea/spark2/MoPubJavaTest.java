@@ -76,7 +76,7 @@ public class MoPubJavaTest
 	}
 
 	@Test
-	public void interstitialsShowOnlyOnceLoaded()
+	public void interstitialsShowOnlyOnceLoaded() throws Exception
 	{
 		MoPubJava mopub = new MoPubJava();
 		mopub.InitMoPubInterstitial("first");
@@ -91,5 +91,12 @@ public class MoPubJavaTest
 
 		mopub.LoadMoPubInterstitial(null);
 		assertEquals("null is the last unit initialized", "loaded second", Engine.calls.get(6));
+
+		// The engine's thread destroys MoPub while a load is still queued for the UI thread.
+		Thread engine = new Thread(() -> { mopub.LoadMoPubInterstitial("first"); mopub.OnDestroyFromNative(); });
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("loaded second", "loaded first"), Engine.calls.subList(6, 8));
 	}
 }

@@ -135,8 +135,20 @@ public class PopupJavaTest
 	}
 
 	@Test
-	public void aDatedNotificationFiresAtItsMinute()
+	public void aFiringWithoutTextOrAKnownImageIsStillPosted()
 	{
+		PopupJava.ScheduleLocalNotification(0, null, 0, "", "Open", "no_such_image", null, 1, "Bonus", false, 0, 0, 0, 0, 0, 0, 9);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		Notification posted = shadowOf(notifications).getNotification(9);
+		assertEquals(R.drawable.notification, posted.getSmallIcon().getResId());
+		assertArrayEquals(new CharSequence[] { "Bonus " }, posted.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+	}
+
+	@Test
+	public void aDatedNotificationFiresAtItsMinuteAndOutlivesARestart()
+	{
+		PopupJava.NotifPendingIntentId = 0;
 		PopupJava.ScheduleLocalNotification(3, null, 0, "b", "Open", null, null, 1, "t", true, 2031, 4, 6, 18, 45, 10, 8);
 		Calendar fire = Calendar.getInstance();
 		fire.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
@@ -145,6 +157,11 @@ public class PopupJavaTest
 		assertEquals(18, fire.get(Calendar.HOUR_OF_DAY));
 		assertEquals(45, fire.get(Calendar.MINUTE));
 		assertEquals(10, fire.get(Calendar.SECOND));
+
+		// A new process counts request codes from 0 again.
+		PopupJava.NotifPendingIntentId = 0;
+		schedule(5, null, 0, "later", 9);
+		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 
 	@Test

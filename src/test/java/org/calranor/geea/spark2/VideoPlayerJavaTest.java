@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,16 @@ public class VideoPlayerJavaTest
 		idle();
 		assertEquals("wraps around", DataSource.toDataSource(intro), source(player));
 
+		// A new queue plays even though the last one was playing.
+		player.update();
+		player.clearVideoQueue();
+		player.addVideoToQueue(outro, false);
+		player.play();
+		idle();
+		player.update();
+		assertEquals("StatePlaying", player.getPlayerState());
+		assertEquals(DataSource.toDataSource(outro), source(player));
+
 		player.setVideoFrame(10, 20, 300, 200);
 		assertArrayEquals(new int[] { 10, 20, 300, 200 }, player.getVideoFrame());
 
@@ -102,6 +113,23 @@ public class VideoPlayerJavaTest
 		assertNull(player.getInternalPlayer());
 		player.clearVideoQueue();
 		assertEquals(0, player.getVideoNames().length);
+	}
+
+	@Test
+	public void withNothingPlayableThePlayerReportsFailed() throws Exception
+	{
+		VideoPlayerJava player = new VideoPlayerJava();
+		player.play();
+		idle();
+		assertEquals("nothing queued yet", "StateFailed", player.getPlayerState());
+
+		String broken = video("broken.mp4");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+		shadowOf(player.getInternalPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.addVideoToQueue(broken, false);
+		player.play();
+		idle();
+		assertEquals("StateFailed", player.getPlayerState());
 	}
 
 	/** The game with its data packaged another way. */

@@ -30,6 +30,7 @@ public class LocalPnManagerTest
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
 		LocalPnManager manager = LocalPnManager.GetInstance(activity.getApplicationContext());
 
+		manager.SchedulePn(11, LocalPnManager.MSDK_PN_TYPE.MSDK_ELAPSED_REALTIME, 60000, "Your ship is late", "Wait", null);
 		manager.SchedulePn(11, LocalPnManager.MSDK_PN_TYPE.MSDK_ELAPSED_REALTIME, 60000, "Your ship is back", "Come and see", null);
 		manager.SchedulePn(12, LocalPnManager.MSDK_PN_TYPE.MSDK_RTC, System.currentTimeMillis() + 5000, "Other", "Other", null);
 		manager.CancelPn(12);

@@ -93,6 +93,8 @@ public class CameraJava {
                             e.printStackTrace();
                         }
                     }
+                    // The first camera facing that way is kept.
+                    break;
                 }
             }
         }
@@ -143,11 +145,12 @@ public class CameraJava {
 
                                 // Set Camera FPS
                                 List<int[]> ranges = parameters.getSupportedPreviewFpsRange();
-                                // Uses the minimum of the first range and the maximum of the
-                                // second range, if there is one. For ranges [15000,15000] and
+                                // Uses the second range, if there is one, else the first, so the
+                                // pair is always a supported range. For ranges [15000,15000] and
                                 // [15000,30000] this gives 15000..30000; a single range
-                                // [7000,30000] gives 7000..7000.
-                                parameters.setPreviewFpsRange(ranges.get(0)[0], ranges.size() > 1 ? ranges.get(1)[1] : ranges.get(0)[0]);
+                                // [7000,30000] gives 7000..30000.
+                                int[] fps = ranges.get(ranges.size() > 1 ? 1 : 0);
+                                parameters.setPreviewFpsRange(fps[0], fps[1]);
 
                                 // Set Preview Size: first size fitting the surface, replaced by any larger size that does not fit
                                 Camera.Size maxPreviewSize = null;
@@ -315,7 +318,7 @@ public class CameraJava {
 
     public static boolean IsTorchEnabled()
     {
-        return (camera != null && camera.getParameters().getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH));
+        return (camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()));
     }
 
     public static void SetAutoExposure(boolean autoExposure) {

@@ -63,9 +63,10 @@ public class MoPubJava implements ISignal {
     //
     public void InitMoPubRewardedVideo(String unitId) {
 
-        // Only the first run has effect. Once the UI-thread block below has set the flag, later
-        // calls keep the existing unit id and listener.
+        // Only the first call has effect: the flag is set at once, so later calls keep the
+        // existing unit id and listener even before the UI-thread block below has run.
         if (!isRewardedVideoInitialized) {
+            isRewardedVideoInitialized = true;
 
             // A null unit id falls back to the id in string resources. Load and Show also use this
             // stored id when they are passed null.
@@ -87,8 +88,6 @@ public class MoPubJava implements ISignal {
 
                     // Initialize Rewarded Videos with the mediation settings objects
                     MoPub.initializeRewardedVideo(SparkActivity.thiz, globalMediationSettings, vungleSettings);
-
-                    isRewardedVideoInitialized = true;
 
                     // MoPub.onCreate is called here, not in onCreate(Bundle), which is empty.
                     MoPub.onCreate(SparkActivity.thiz);
@@ -274,13 +273,18 @@ public class MoPubJava implements ISignal {
     //
     // On Destroy
     public void OnDestroyFromNative() {
-        // This destroys every interstitial and drops the map. The Init, Load and Show interstitial
-        // methods must not be called afterwards.
-        for(MoPubInterstitial item : mInterstitials.values()) {
-            item.destroy();
-        }
-        mInterstitials = null;
-        SignalManager.getInstance().unregisterCallback(this);
+        // This destroys every interstitial and drops the map on the UI thread, after the Init,
+        // Load and Show blocks already queued there. Those methods must not be called afterwards.
+        SparkActivity.thiz.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for(MoPubInterstitial item : mInterstitials.values()) {
+                    item.destroy();
+                }
+                mInterstitials = null;
+                SignalManager.getInstance().unregisterCallback(MoPubJava.this);
+            }
+        });
     }
 
     //

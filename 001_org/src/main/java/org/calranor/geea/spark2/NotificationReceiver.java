@@ -96,7 +96,9 @@ public class NotificationReceiver extends BroadcastReceiver
             {
                 while ((line = bufferedReader.readLine()) != null) 
                 {
-                    String[] lineSplit = line.split(",");
+                    // At most three fields, so empty trailing fields are kept and a comma in
+                    // the description stays in it.
+                    String[] lineSplit = line.split(",", 3);
 
                     // Only history lines with this tag become inbox lines; lines for other tags
                     // stay in the file.
@@ -106,6 +108,7 @@ public class NotificationReceiver extends BroadcastReceiver
                         mSubtexts.add(lineSplit[2]);
                     }
                 }
+                bufferedReader.close();
             } 
             catch (IOException e) 
             {
@@ -215,11 +218,16 @@ public class NotificationReceiver extends BroadcastReceiver
         Intent new_intent = new Intent(context, NotificationDeleteReceiver.class);
         new_intent.putExtra("tag", card_id); 
         
-        // This default icon is kept when no image name is given or the name is the text "null".
+        // This default icon is kept when no image name is given, the name is the text "null" or
+        // it names no drawable.
         int smallInconNo = R.drawable.notification;
         if(card_image != null && card_image.compareTo("null") != 0)
         {
-            smallInconNo = getResourseId(card_image, "drawable", context.getPackageName(), context);
+            int imageId = getResourseId(card_image, "drawable", context.getPackageName(), context);
+            if(imageId > 0)
+            {
+                smallInconNo = imageId;
+            }
         }
         
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)

@@ -116,6 +116,10 @@ public class PadInputJava implements ISignal
 			if (mController != null)
 			{
 				mController.exit();
+				// A recreated activity then sets up a new controller, listener and module.
+				mController = null;
+				mListener = null;
+				SignalManager.getInstance().unregisterCallback(this);
 			}
 		}
 	}

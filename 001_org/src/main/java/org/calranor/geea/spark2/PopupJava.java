@@ -21,7 +21,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps scheduled local notifications in a private text file with one comma-separated line per
@@ -47,13 +49,14 @@ public class PopupJava
      */
     static ArrayList< Pair<Integer, AlertDialog> > pairingVec;
     /**
-     * Button answers per popup id: 1 for ok or cancel, 2 for no, 3 for the neutral button.
+     * Button answers per popup id: 1 for ok or cancel, 2 for no, 3 for the neutral button. The
+     * buttons add on the UI thread while the game thread reads, so the list is synchronized.
      */
-    static ArrayList< Pair<Integer, Integer> > response;
+    static List< Pair<Integer, Integer> > response;
     /**
      * The request code for the next alarm's PendingIntent. It is saved as the last field of each
      * schedule line so the alarm can be cancelled later. It starts at 0 again in every new
-     * process.
+     * process, and codes whose PendingIntent still exists are skipped.
      */
     static int NotifPendingIntentId = 0;
     
@@ -219,10 +222,12 @@ public class PopupJava
      */
     public static int GetResponse(int notification_popup_id) 
     {
-        for (Pair<Integer, Integer> pair : response) {
-            if (pair.getId() == notification_popup_id) 
-            {
-                return pair.getValue();
+        synchronized (response) {
+            for (Pair<Integer, Integer> pair : response) {
+                if (pair.getId() == notification_popup_id) 
+                {
+                    return pair.getValue();
+                }
             }
         }
         
@@ -235,13 +240,15 @@ public class PopupJava
      */
     public static void ResetResponse(int notification_popup_id) 
     {
-        for (Iterator<Pair<Integer, Integer>> iterator = response.iterator(); iterator.hasNext(); ) 
-        {
-            Pair<Integer, Integer> pair = iterator.next();
-            if (pair.getId() == notification_popup_id) 
+        synchronized (response) {
+            for (Iterator<Pair<Integer, Integer>> iterator = response.iterator(); iterator.hasNext(); ) 
             {
-                iterator.remove();
-                break;
+                Pair<Integer, Integer> pair = iterator.next();
+                if (pair.getId() == notification_popup_id) 
+                {
+                    iterator.remove();
+                    break;
+                }
             }
         }
         
@@ -280,6 +287,10 @@ public class PopupJava
                             int    seconde,
                             int    card_id)
     {
+        while (PendingIntent.getBroadcast(SparkActivity.thiz, NotifPendingIntentId, new Intent(SparkActivity.thiz, NotificationReceiver.class), PendingIntent.FLAG_NO_CREATE) != null)
+        {
+            NotifPendingIntentId++;
+        }
         try 
         {
             OutputStreamWriter out = new OutputStreamWriter(SparkActivity.thiz.openFileOutput(NotificationFile, Context.MODE_APPEND));
@@ -457,7 +468,7 @@ public class PopupJava
     public static void onCreate() 
     {    
         pairingVec = new ArrayList<>();
-        response = new ArrayList<>();
+        response = Collections.synchronizedList(new ArrayList<Pair<Integer, Integer>>());
         
         //Create the notification file
         File inFile = SparkActivity.thiz.getFileStreamPath(NotificationFile);

@@ -3,8 +3,8 @@ package org.calranor.geea.spark2;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A process-wide singleton that forwards activity lifecycle calls to registered listeners in the
@@ -17,7 +17,7 @@ public class SignalManager
     
 	private SignalManager()
 	{
-		mConsumers = new ArrayList<>();
+		mConsumers = new CopyOnWriteArrayList<>();
 	}
 	
 	/**
@@ -136,7 +136,8 @@ public class SignalManager
 	public void registerCallback(ISignal signal)
 	{
 		// Duplicates are allowed, and a listener registered twice gets every call twice.
-		// Registering or unregistering from inside a callback changes the list during iteration.
+		// A call in progress goes on over the list as it was, so listeners may register or
+		// unregister from inside a callback.
 		mConsumers.add(signal);
 	}
 	

@@ -237,6 +237,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
                             try {
                                 AssetFileDescriptor afd = SparkActivity.thiz.getAssets().openFd(fi.path);
                                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                afd.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -244,13 +245,15 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
                     }
 
                     // A failed setDataSource above is only logged, so prepareAsync may throw
-                    // IllegalStateException here. In that case mState stays PREPARING.
+                    // IllegalStateException here. In that case mState goes back to INVALID, which
+                    // reports failed.
                     try {
                         mState = PREPARING;
                         // Returns at once; onPrepared sets PREPARED and update() starts playback.
                         mMediaPlayer.prepareAsync();
 
                     } catch (IllegalStateException ise) {
+                        mState = INVALID;
                         Log.e("Spark2", "MediaPlayer Exception", ise);
                     }
                 } else {
@@ -282,11 +285,13 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
     }
 
     /**
-     * reset stops playback and returns the player to idle, but mState is left unchanged.
+     * reset stops playback and returns the player to idle, and mState goes back to INVALID, so the
+     * next play() prepares the next video queued.
      */
     public void clearVideoQueue() {
         if (mMediaPlayer != null)
             mMediaPlayer.reset();
+        mState = INVALID;
 
         mInfoList.clear();
         mCurInfo = null;
@@ -541,7 +546,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
 
     /**
      * PAUSED and SYSTEM_INTERRUPT resume the player; every other state except PLAYING prepares
-     * mCurInfo again.
+     * mCurInfo again, if a video is queued.
      */
     public void play() {
 
@@ -552,7 +557,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
         // we're resuming from a paused state
         if (mState == PAUSED || mState == SYSTEM_INTERRUPT)
             resume();
-        else if (mState != PLAYING)
+        else if (mState != PLAYING && mCurInfo != null)
             playVideo(mCurInfo);
 
         // cancel any pause requested while the video was preparing

@@ -57,7 +57,8 @@ public class LocalPnManager {
 		
 		i.putExtra(MSDK_PN_ID, p_pnId);
 
-		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, i, 0);
+		// Scheduling an id again replaces the extras of its pending intent.
+		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// A null type matches neither branch, so nothing is scheduled.
 		if (p_pnType == MSDK_PN_TYPE.MSDK_RTC){

@@ -155,16 +155,15 @@ public class GameServicesUtilsTest
 		assertEquals("game achievements 0", Engine.calls.get(0));
 		assertEquals(3, ((List<?>) last()).size());
 
+		// Each update waits for the one before, as the engine does.
 		GameServicesUtils.CallUpdateAchievement("ach_first_ship", 100);
 		GameServicesUtils.CallUpdateAchievement("ach_ten_battles", 55);
+		idle();
 		GameServicesUtils.CallUpdateAchievement("ach_unknown", 50);
+		idle();
 		GameServicesUtils.CallUpdateAchievement("ach_ten_battles", 5);
 		assertEquals(List.of("game achievements 0", "update 0", "update 0", "update 1", "update 2"), Engine.calls);
 
-		// The cache still holds the achievements as first loaded.
-		GameServicesUtils.CallUserAchievements();
-		assertEquals(0, ((List<?>) last()).size());
-		GameServicesUtils.AchievementBuffer.clear();
 		GameServicesUtils.CallUserAchievements();
 		idle();
 		TreeSet<String> unlocked = new TreeSet<>();

@@ -212,6 +212,6 @@ public class FacebookBindingsCommunicationTest
 		facebook.packageName = "com.facebook.katana";
 		shadowOf(game.getPackageManager()).installPackage(facebook);
 		FacebookBindingsCommunication.OpenWall("http://www.facebook.com/pirates");
-		assertEquals("fb://facewebmodal/f?href=http://www.facebook.com/pirates", shadowOf(game).getNextStartedActivity().getDataString());
+		assertEquals("fb://facewebmodal/f?href=http%3A%2F%2Fwww.facebook.com%2Fpirates", shadowOf(game).getNextStartedActivity().getDataString());
 	}
 }

@@ -543,7 +543,7 @@ public class GameServicesUtils {
 
 	/**
 	 * Reports 0 as soon as the unlock or setSteps call is issued, without waiting for the
-	 * service's answer.
+	 * service's answer. The cache is then dropped, so the next list loads the new state.
 	 */
 	private static void InternalUpdateAchievement(Achievement p_achievement, int p_completion) {
 		Utils.Log(1, "java enter InternalUpdateAchievement(" + p_achievement.getAchievementId() + ", " + p_completion + ")");
@@ -552,6 +552,7 @@ public class GameServicesUtils {
 		// set to an absolute step count, not incremented.
 		if (p_achievement.getType() == Achievement.TYPE_STANDARD) {
 			Games.Achievements.unlock(m_Helper.getApiClient(), p_achievement.getAchievementId());
+			AchievementBuffer.clear();
 			UpdateAchievementCallback(0);
 		}
 		else
@@ -562,6 +563,7 @@ public class GameServicesUtils {
 			int lSteps = (int)(p_achievement.getTotalSteps() * ((float)p_completion / 100.0f));
 			if (lSteps >0) {
 				Games.Achievements.setSteps(m_Helper.getApiClient(), p_achievement.getAchievementId(), lSteps);
+				AchievementBuffer.clear();
 				UpdateAchievementCallback(0);
 			} else {
 				Utils.LogT(TAG, 4, "InternalUpdateAchievement : can't update achievement with completion=0");

@@ -18,6 +18,8 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 import com.facebook.widget.WebDialog.OnCompleteListener;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +66,10 @@ public class FacebookBindingsCommunication
                     // with the middle one null the result is "a,c".
                     for (int i = 0; i < request.recipients.length; ++i) {
                         if (request.recipients[i] != null) {
-                            if (i != request.recipients.length-1) {
-                                l_toIds += request.recipients[i].userId + ",";
-                            } else {
-                                l_toIds += request.recipients[i].userId;
+                            if (!l_toIds.equals("")) {
+                                l_toIds += ",";
                             }
+                            l_toIds += request.recipients[i].userId;
                         }
                     }
 
@@ -85,12 +86,13 @@ public class FacebookBindingsCommunication
                     boolean firstData = true;
                     String l_extraDatas = "{";
                     // Entries follow the map's iteration order. For example, one entry k=v gives
-                    // {"k":"v"}, and a second entry is joined with ", ".
+                    // {"k":"v"}, and a second entry is joined with ", ". Keys and values are
+                    // quoted as JSON strings.
                     for (Map.Entry<String, String> data : request.extras.entrySet()) {
                         if (!firstData) {
                             l_extraDatas += ", ";
                         }
-                        l_extraDatas += "\"" + data.getKey() + "\":\"" + data.getValue() + "\"";
+                        l_extraDatas += JSONObject.quote(data.getKey()) + ":" + JSONObject.quote(data.getValue());
                         firstData = false;
                     }
 
@@ -355,7 +357,7 @@ public class FacebookBindingsCommunication
                     for (index = 0; index < m_actionProperties.length; index = index+2)
                     {
                         //set the action property
-                        if (m_actionProperties[index].equals(m_objectType)) {
+                        if (m_objectType.equals(m_actionProperties[index])) {
                             appOwned = true;
                             Utils.LogT(TAG, 3, "Share ogs : App owned story");
                         }
@@ -378,12 +380,12 @@ public class FacebookBindingsCommunication
                         // into the data object, which is attached with setData below.
                         for (index = 0; index < m_objectProperties.length; index = index+2) {
                             //set the object property
-                            if (m_objectProperties[index].equals("og:image")){
+                            if ("og:image".equals(m_objectProperties[index])){
                                 Utils.LogT(TAG, 0, "ADD IMAGE : " + m_objectProperties[index+1]);
                                 ArrayList<String> chooseImageUrl = new ArrayList<String>();
                                 chooseImageUrl.add(m_objectProperties[index+1]);
                                 customObject.setImageUrls(chooseImageUrl);
-                            }else if (m_objectProperties[index].equals("og:title")){
+                            }else if ("og:title".equals(m_objectProperties[index])){
                                 customObject.setTitle(m_objectProperties[index+1]);
                             }
                             else if (m_objectProperties[index] != null && m_objectProperties[index+1] != null && m_objectProperties[index].length() > 0 && m_objectProperties[index+1].length() > 0){
@@ -449,7 +451,7 @@ public class FacebookBindingsCommunication
                     {
                         str_data += ", ";
                     }
-                    str_data += "\"" + m_extraDatas[i] + "\":\"" + m_extraDatas[i+1] + "\"";
+                    str_data += JSONObject.quote(m_extraDatas[i]) + ":" + JSONObject.quote(m_extraDatas[i+1]);
                 }
 
                 str_data += "}";
@@ -677,8 +679,8 @@ public class FacebookBindingsCommunication
         try
         {
             Utils.GetAppContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            // The path is appended as the href value without encoding.
-            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + path);
+            // The path is encoded as the href value.
+            Uri uri = Uri.parse("fb://facewebmodal/f?href=" + Uri.encode(path));
             Utils.GetGameActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
         catch (Exception e)

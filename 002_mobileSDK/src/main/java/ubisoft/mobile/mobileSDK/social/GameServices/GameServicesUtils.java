@@ -131,7 +131,7 @@ public class GameServicesUtils{
     /**
      * This cache of achievements is keyed by id. Inside the listeners the name refers to this
      * field, not to the AchievementBuffer type. It is filled on the first successful load, and
-     * once it is non-empty the calls below serve it without reloading.
+     * once it is non-empty the calls below serve it without reloading, until an update drops it.
      */
     static Hashtable<String, Achievement> AchievementBuffer = new Hashtable<String, Achievement>();
 
@@ -220,6 +220,8 @@ public class GameServicesUtils{
         Log.i("MobileSDKAPI", "java enter InternalUpdateAchievement(" + ach.getAchievementId() + ", " + p_completion + ")");
         if (ach.getType() == Achievement.TYPE_STANDARD) {
             m_Helper.getGamesClient().unlockAchievement(ach.getAchievementId());
+            // The cache is dropped, so the next list loads the new state.
+            AchievementBuffer.clear();
             // Success is reported as soon as the unlock is issued, not when the server confirms
             // it.
             UpdateAchievementCallback(0);
@@ -229,6 +231,7 @@ public class GameServicesUtils{
             // give 4.5, so 4 steps are added. Small percentages can give 0.
             int stepsCompleted =  (int) (ach.getTotalSteps() * (p_completion / 100.0f));
             m_Helper.getGamesClient().incrementAchievement(ach.getAchievementId(), stepsCompleted);
+            AchievementBuffer.clear();
             UpdateAchievementCallback(0);
         }
     }

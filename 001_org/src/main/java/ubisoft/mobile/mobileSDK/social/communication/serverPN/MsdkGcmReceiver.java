@@ -131,9 +131,9 @@ public class MsdkGcmReceiver extends BroadcastReceiver
             data[1] += pref.getString(PROPERTY_PN + i, "");
             Utils.LogT(TAG, 0, "push " + i + ": " + data[1]);
             if (idPushClick != null) {
-               // This is a substring match on the whole JSON text, and if several slots match, the
-               // last one wins.
-               if (pref.getString(PROPERTY_PN + i, "").contains(idPushClick)) {
+               // This matches the id field of the stored JSON text, and if several slots match,
+               // the last one wins.
+               if (pref.getString(PROPERTY_PN + i, "").contains("\"" + MSDK_PN_ID + "\":" + JSONObject.quote(idPushClick))) {
                   data[0] = "" + i;
                }
             }
@@ -291,16 +291,18 @@ public class MsdkGcmReceiver extends BroadcastReceiver
                         mBuilder.setContentIntent(pending);
 
                      } else {
-                        // No url given: display the application instead.
-                        PendingIntent pending = PendingIntent.getActivity(
-                           context,
-                           0,
-                           new Intent(
+                        // No url given: display the application instead, when it is known.
+                        if (Utils.GetGameActivityClass(context) != null) {
+                           PendingIntent pending = PendingIntent.getActivity(
                               context,
-                              Utils.GetGameActivityClass(context)),
-                           0);
+                              0,
+                              new Intent(
+                                 context,
+                                 Utils.GetGameActivityClass(context)),
+                              0);
 
-                        mBuilder.setContentIntent(pending);
+                           mBuilder.setContentIntent(pending);
+                        }
                      }
                   }
                } else {
