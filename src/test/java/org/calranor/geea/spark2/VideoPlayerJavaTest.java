@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -129,6 +130,13 @@ public class VideoPlayerJavaTest
 		player.addVideoToQueue(broken, false);
 		player.play();
 		idle();
+		assertEquals("StateFailed", player.getPlayerState());
+
+		// A stream that cannot be reached fails while preparing.
+		player.clearVideoQueue();
+		player.addVideoToQueue("http://localhost/missing.mp4", false);
+		player.play();
+		shadowOf(player.getInternalPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals("StateFailed", player.getPlayerState());
 	}
 

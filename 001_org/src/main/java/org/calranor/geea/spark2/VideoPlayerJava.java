@@ -432,8 +432,11 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        // Returning false makes MediaPlayer call onCompletion after the error.
+        // Returning false makes MediaPlayer call onCompletion after the error. A video that fails
+        // while preparing reports failed.
         Log.e("Spark2", "Error occurred while playing video. what(" + what + ")  extra(" + extra + ")");
+        if (mState == PREPARING)
+            mState = INVALID;
         return false;
     }
 
