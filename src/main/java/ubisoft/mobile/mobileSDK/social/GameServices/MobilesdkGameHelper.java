@@ -32,8 +32,6 @@ public class MobilesdkGameHelper implements GoogleApiClient.ConnectionCallbacks,
 		void onSignInCancelled();
 	}
 
-	public static final int CLIENT_PLUS = 2;
-
 	/** Request code of the screen that resolves a failed connection. */
 	static final int RC_RESOLVE = 9001;
 
@@ -73,7 +71,7 @@ public class MobilesdkGameHelper implements GoogleApiClient.ConnectionCallbacks,
 			.addApi(Games.API)
 			.addConnectionCallbacks(this)
 			.addOnConnectionFailedListener(this);
-		if ((mRequestedClients & CLIENT_PLUS) != 0)
+		if ((mRequestedClients & GameServicesUtils.CLIENT_PLUS) != 0)
 		{
 			builder.addApi(Plus.API);
 		}
