@@ -328,7 +328,7 @@ public class Geolocation implements
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		// Resumes updates that were requested before the connection came up.
 		if(mUpdatesRequested.get())

@@ -362,7 +362,7 @@ public class MoPubJava implements ISignal {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         return;
     }
 

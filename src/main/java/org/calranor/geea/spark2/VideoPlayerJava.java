@@ -791,7 +791,7 @@ public class VideoPlayerJava implements MediaPlayer.OnErrorListener, MediaPlayer
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
         }
 
